@@ -16,6 +16,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 import reward.RewardAdCache
 import tool.ToolUtils
 
@@ -41,6 +42,7 @@ class AppHost(config: Map<String, Int> = emptyMap()) {
         RewardAdCache.rewardAd = null
         ToolUtils.connectedTime = -1L
         ATSDK.failLoads = false
+        ShadowVpnService.setPrepareResult(null)
         Backend.start(app.getString(R.string.base_url))
         Backend.uploads.clear()
         Backend.config.putAll(DEFAULT_CONFIG + config)

@@ -520,24 +520,21 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
                     if (isChange) {
                         val startTime = startLinkTime
-                        // A zero startLinkTime means no attempt was made in this activity. At this
-                        // point connectedTime is -1 unless the state is CONNECTED, because of the
-                        // reset above. So the upload happens only for an error reported while
-                        // CONNECTED.
+                        // A zero startLinkTime means no attempt was made in this activity. The
+                        // upload carries the seconds from the request to the error. (connectedTime
+                        // is always -1 here, after the reset above.)
                         if (startTime != 0L) {
-                            val endTime = ToolUtils.connectedTime
-                            if (endTime != -1L) {
-                                val temp = (endTime - startTime) / 1000
-                                mStateService?.errorState?.let { errenum ->
-                                    uploadError(
-                                        temp,
-                                        errenum.name,
-                                        errenum.name,
-                                        serverName
-                                    )
-                                }
-                                    ?: uploadError(temp, "empty", "empty", serverName)
+                            val endTime = System.currentTimeMillis()
+                            val temp = (endTime - startTime) / 1000
+                            mStateService?.errorState?.let { errenum ->
+                                uploadError(
+                                    temp,
+                                    errenum.name,
+                                    errenum.name,
+                                    serverName
+                                )
                             }
+                                ?: uploadError(temp, "empty", "empty", serverName)
                         }
                     }
                 }
