@@ -1,6 +1,7 @@
 package com.lanvevio.vpnbobo
 
 import android.app.Application
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -27,7 +28,7 @@ import tool.ToolUtils
 class AppHost(config: Map<String, Int> = emptyMap()) {
     val app: Application = RuntimeEnvironment.getApplication()
     val vpn: VpnStateService = Robolectric.buildService(VpnStateService::class.java).create().get()
-    /** Every service start the app made, in order. */
+    /** Every service start the app made, in order; each started service runs. */
     val started = mutableListOf<Intent>()
 
     init {
@@ -61,7 +62,13 @@ class AppHost(config: Map<String, Int> = emptyMap()) {
             while (true) {
                 val intent = shadowOf(app).nextStartedService ?: break
                 started += intent
-                if (intent.component?.className == VpnStateService::class.java.name) vpn.onStartCommand(intent, 0, 1)
+                val name = intent.component!!.className
+                if (name == VpnStateService::class.java.name) {
+                    vpn.onStartCommand(intent, 0, 1)
+                } else {
+                    @Suppress("UNCHECKED_CAST")
+                    Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create().startCommand(0, 1)
+                }
             }
             if (done()) return
             check(System.currentTimeMillis() < end) { "condition not met in $seconds s" }

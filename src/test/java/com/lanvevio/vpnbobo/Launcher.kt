@@ -27,12 +27,13 @@ class Launcher {
         show("opened")
         host.pumpUntil { host.vpn.state.name == "CONNECTED" }
         main.findViewById<View>(R.id.me_menu).performClick()
-        host.pumpUntil { true }
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawerlyout)
+        repeat(3) { host.advance(300); drawer.computeScroll() } // the frames that draw the slide
         show("config fetched, default node connected quietly")
         println("home list: ${main.findViewById<RecyclerView>(R.id.recycler_view).models}")
         println("config: mainle=${SecurityUtils.mainle} appgoogleinter=${SecurityUtils.appgoogleinter} " +
             "applovinincre=${SecurityUtils.applovinincre} greateInt=${SecurityUtils.greateInt}")
-        println("drawer open after tapping Menu: ${main.findViewById<DrawerLayout>(R.id.drawerlyout).isDrawerOpen(GravityCompat.START)}")
+        println("drawer open after tapping Menu: ${drawer.isDrawerOpen(GravityCompat.START)}")
         generateSequence { host.nextActivity() }.forEach { println("opened: ${it.component?.shortClassName}") }
         main.findViewById<View>(R.id.iv_vip).performClick()
         println("VIP tapped, opened: ${host.nextActivity()?.component?.shortClassName}")

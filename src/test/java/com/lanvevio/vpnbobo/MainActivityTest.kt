@@ -1,6 +1,8 @@
 package com.lanvevio.vpnbobo
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -97,6 +99,9 @@ class MainActivityTest {
         assertEquals(SuccessActivity::class.java.name, result.component!!.className)
         assertEquals(1, result.getIntExtra("type", 0))
         host.pumpUntil { host.started.any { it.component!!.className == VpnDisabledService::class.java.name } }
+        val off = shadowOf(host.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("VPN is off", off.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(MainActivity::class.java.name, shadowOf(off.contentIntent).savedIntent.component!!.className)
     }
 
     @Test
