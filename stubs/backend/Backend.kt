@@ -30,8 +30,7 @@ object Backend {
     /** Every upload received, in order. */
     val uploads = CopyOnWriteArrayList<Map<String, Any?>>()
 
-    var nodes: List<Map<String, Any>> = emptyList()
-        private set
+    private var nodes: List<Map<String, Any>> = emptyList()
 
     private var server: HttpServer? = null
 

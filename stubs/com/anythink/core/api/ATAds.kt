@@ -11,7 +11,7 @@ object ATSDK {
 }
 
 /** An ad for [placementId]; [load] answers at once, with a failure while [ATSDK.failLoads] is set. */
-abstract class ATBaseAd(val context: Context, val placementId: String) {
+abstract class ATBaseAd(context: Context, private val placementId: String) {
     private var ready = false
 
     fun load(onLoaded: () -> Unit, onFailed: (String) -> Unit) {

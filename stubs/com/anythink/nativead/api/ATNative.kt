@@ -48,7 +48,7 @@ class ATNativeMaterial(
 class NativeAd(val adMaterial: ATNativeMaterial, val isNativeExpress: Boolean = false)
 
 /** Loads a native ad for [placementId]. */
-class ATNative(private val context: Context, private val placementId: String) {
+class ATNative(context: Context, private val placementId: String) {
     fun load(onLoaded: (NativeAd) -> Unit, onFailed: (String) -> Unit) {
         if (ATSDK.failLoads) onFailed("no fill for $placementId") else onLoaded(NativeAd(ATNativeMaterial()))
     }

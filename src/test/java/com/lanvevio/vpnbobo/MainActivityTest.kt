@@ -202,6 +202,9 @@ class MainActivityTest {
         host.advance(7000)
         val ad = host.nextActivity()!!
         assertEquals(FbInterActivity::class.java.name, ad.component!!.className)
+        val inter = Robolectric.buildActivity(FbInterActivity::class.java, ad).setup().get()
+        inter.findViewById<View>(R.id.tv_close).performClick()
+        assertEquals(Intent.ACTION_MAIN, host.nextActivity()!!.action)
     }
 
     @Test

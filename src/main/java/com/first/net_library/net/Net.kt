@@ -22,7 +22,7 @@ class ApiResponse<T>(val code: Int = -1, val msg: String = "", val data: T? = nu
 }
 
 object Api {
-    val gson = Gson()
+    private val gson = Gson()
     private val client = OkHttpClient.Builder().callTimeout(10, TimeUnit.SECONDS).build()
     private val json = MediaType.get("application/json")
 
