@@ -19,7 +19,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
 
     var popupInfo: PopupInfo? = null
 
-    val isShow: Boolean get() = parent != null
+    private val isShow: Boolean get() = parent != null
 
     abstract fun getImplLayoutId(): Int
 
