@@ -485,7 +485,7 @@ open class AppUtils : p_2, h8.e_2, x1_2, jq2, xp0 {
         @JvmStatic
         fun checkArgument(expression: Boolean, errorMessage: Any?) {
             if (!expression) {
-                throw IllegalArgumentException(errorMessage as String?)
+                throw IllegalArgumentException(errorMessage?.toString())
             }
         }
 
@@ -499,7 +499,7 @@ open class AppUtils : p_2, h8.e_2, x1_2, jq2, xp0 {
         @JvmStatic
         fun checkState(expression: Boolean, errorMessage: Any?) {
             if (!expression) {
-                throw IllegalStateException(errorMessage as String?)
+                throw IllegalStateException(errorMessage?.toString())
             }
         }
 

@@ -117,10 +117,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun unknownNodeUploadsTheBackendsAnswer() {
+    fun unknownNodeUploadsTheBackendsAnswerAndFreesTheButton() {
         val host = AppHost(mapOf("greateforeNum" to 40))
-        host.open(99).tap()
+        val main = host.open(99)
+        main.tap()
         host.uploaded("node 99 not found")
+        assertNull(main.popup())
+        main.tap()
+        assertEquals("Connecting to the server…", main.popup())
     }
 
     @Test
@@ -175,8 +179,7 @@ class MainActivityTest {
         assertEquals(State.DISABLED, host.vpn.state)
 
         ATSDK.failLoads = false
-        val second = host.open(4, vip = true)
-        second.tap()
+        main.tap()
         host.advance(2000)
         host.uploaded("success")
         assertEquals("Singapore", SP.instance.getString("countryName"))
@@ -196,10 +199,20 @@ class MainActivityTest {
         assertEquals("Connection failed", main.status())
         assertNull(main.popup())
 
+        val decline = {
+            main.tap()
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_CANCELED, null)
+            host.advance(7000)
+        }
+        // The full-screen ad's pick with interstitials off resets the view at once.
+        SecurityUtils.appgoogleinter = 0
         SecurityUtils.applovinincre = 100
-        main.tap()
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_CANCELED, null)
-        host.advance(7000)
+        decline()
+        assertEquals("Connection failed", main.status())
+        assertNull(main.popup())
+
+        SecurityUtils.appgoogleinter = 1
+        decline()
         val ad = host.nextActivity()!!
         assertEquals(FbInterActivity::class.java.name, ad.component!!.className)
         val inter = Robolectric.buildActivity(FbInterActivity::class.java, ad).setup().get()

@@ -77,8 +77,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             SP.instance.putInt("sortId", 0)
             mBinding.ivStatus.setOnClickListener {
                 // Taps are ignored while an attempt is in flight. The flag is cleared again by
-                // changeState, by a cancelled permission dialog, or by an empty server-pick
-                // result.
+                // changeState, by a cancelled permission dialog, by an empty server-pick result,
+                // or when the node request or the reward ad fails.
                 if (isConnecting) return@setOnClickListener
                 isConnecting = true
                 logEvent("Start_connect")
@@ -252,14 +252,18 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     }
                     Handler(mainLooper).postDelayed({
                         val rate = SecurityUtils.applovinincre
-                        // A result of 0 takes the FbInterActivity path. Any other result shows the
-                        // regular interstitial, or resets the view directly if the activity is
-                        // finishing.
+                        // A result of 0 takes the FbInterActivity path, or resets the view directly
+                        // when interstitials are off. Any other result shows the regular
+                        // interstitial, or resets the view directly if the activity is finishing.
                         if (SecurityUtils.randomIndex(rate, 100 - rate) == 0) {
                             if (SecurityUtils.appgoogleinter == 1) {
                                 val bundle = Bundle()
                                 bundle.putString("scenarioName", "")
                                 openActivity(FbInterActivity::class.java, bundle)
+                            } else {
+                                updateView(3)
+                                isConnecting = false
+                                disDisLinkPop()
                             }
                         } else if (!isFinishing) {
                             StartActivityUtils.showInterThen(this) {
@@ -292,7 +296,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
             if (sp.getBoolean("isVip")) {
                 showDisLinkPop(3)
                 // The popup stays for 2 s before the reward ad. The connection is requested only
-                // from the runnable, after the ad. If the ad fails to load, only a toast is shown.
+                // from the runnable, after the ad. If the ad fails to load, a toast is shown and
+                // taps are accepted again.
                 Handler(mainLooper).postDelayed({
                     disDisLinkPop()
                     val runnable: Runnable =
@@ -310,6 +315,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                         }
                     StartActivityUtils.showRewardAd(this, {
                         ToastUtils.showShort(getString(R.string.AD_load_failure))
+                        isConnecting = false
                     }, runnable)
                 }, 2000)
             } else {
@@ -566,9 +572,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     override fun onDestroy() {
-        // Unbinds only once a binder has arrived. onServiceDisconnected nulls the reference, so
-        // unbind is skipped after a service crash.
-        if (mStateService != null) {
+        // Unbinds whenever initService made the binding, even if no binder has arrived yet or the
+        // service crashed: the binding stays until it is undone here.
+        if (::connectService.isInitialized) {
             unbindService(connectService)
         }
         mStartLinkTimer?.cancel()
@@ -706,7 +712,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         }
         launchAndCollect(this, { model.getVpnInfo(id) }) {
             onFailed = { error ->
-                uploadError(vpnId.toLong(), error, error, serverName)
+                // The attempt ends here: the popup goes and taps are accepted again. The upload
+                // carries the seconds from the request to the failure.
+                isConnecting = false
+                disDisLinkPop()
+                val temp = (System.currentTimeMillis() - startLinkTime) / 1000
+                uploadError(temp, error, error, serverName)
             }
         }
     }

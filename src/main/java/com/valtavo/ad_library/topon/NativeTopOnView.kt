@@ -172,10 +172,10 @@ class NativeTopOnView @JvmOverloads constructor(
                 mClickView.add(titleView)
                 mClickView.add(descView)
                 mClickView.add(actionView)
-                // Both image views are listed even when unused: iconImageView stays detached if
-                // the ad gave its own icon, and atNativeImageView if a media view exists.
-                mClickView.add(iconImageView)
-                mClickView.add(atNativeImageView)
+                // The icon and main image are listed as shown: the ad's own icon or media view
+                // when it gives one, else the image view filled from its URL.
+                mClickView.add(iconView ?: iconImageView)
+                mClickView.add(mediaView ?: atNativeImageView)
             }else{
                 // In the narrow case only the call-to-action button responds to clicks.
                 mClickView.add(actionView)
