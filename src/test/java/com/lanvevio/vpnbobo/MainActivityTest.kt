@@ -123,8 +123,8 @@ class MainActivityTest {
         main.tap()
         host.uploaded("node 99 not found")
         assertNull(main.popup())
-        main.tap()
-        assertEquals("Connecting to the server…", main.popup())
+        main.tap() // taken again: a second request fails and uploads
+        host.pumpUntil { Backend.uploads.size == 2 }
     }
 
     @Test
