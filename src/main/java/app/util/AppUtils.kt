@@ -14,7 +14,10 @@ import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
-import ld.a1_2
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
 import q2.f_2
 import q2.g_2
@@ -104,12 +107,13 @@ open class AppUtils : p_2, h8.e_2, x1_2, jq2, xp0 {
         }
 
         @JvmStatic
-        fun ensureJobActive(context: vc.f_2) {
-            val job = context[a1_2.b_2.s]
+        @OptIn(InternalCoroutinesApi::class)
+        fun ensureJobActive(context: CoroutineContext) {
+            val job = context[Job]
             // Throws the job's cancellation exception when a job is present and not active; a
             // context without a job passes.
-            if (job != null && !job.f()) {
-                throw job.N()
+            if (job != null && !job.isActive) {
+                throw job.getCancellationException()
             }
         }
 
@@ -557,15 +561,15 @@ open class AppUtils : p_2, h8.e_2, x1_2, jq2, xp0 {
         }
 
         @JvmStatic
-        fun getJob(context: vc.f_2): a1_2 {
+        fun getJob(context: CoroutineContext): Job {
             // Unlike ensureJobActive, a missing job is an error here.
-            return context[a1_2.b_2.s] ?: error("Current context doesn't contain Job in it: $context")
+            return context[Job] ?: error("Current context doesn't contain Job in it: $context")
         }
 
         @JvmStatic
-        fun cancelJobIfPresent(context: vc.f_2) {
-            val job = context[a1_2.b_2.s]
-            job?.a(null)
+        fun cancelJobIfPresent(context: CoroutineContext) {
+            val job = context[Job]
+            job?.cancel(null)
         }
     }
 
