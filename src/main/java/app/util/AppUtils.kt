@@ -102,8 +102,8 @@ open class AppUtils : p_2, h8.e_2, x1_2, jq2, xp0 {
         @JvmStatic
         fun createClient(context: android.content.Context): g_2 {
             val builder = g_2.a_2(context)
-            // Three of the components are passed through c5.a_2.h rather than created directly.
-            return i_2(builder.a, builder.b, c5.a_2.h(q2.d_2(builder)), c5.a_2.h(q2.e_2(builder)), c5.a_2.h(f_2.s), q2.a_2(), builder.c)
+            // Three of the components are passed through lazy rather than created directly.
+            return i_2(builder.a, builder.b, lazy(q2.d_2(builder)), lazy(q2.e_2(builder)), lazy(f_2.s), q2.a_2(), builder.c)
         }
 
         @JvmStatic
