@@ -136,7 +136,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 onClick(R.id.layout) { }
             }.models = model.getHomeList(this)
             initService()
-            timeFuncation()
+            resetDailyFlags()
         } catch (e: Exception) {
         }
     }
@@ -157,11 +157,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 }
                 changeState(false)
                 // On first bind, if the tunnel is not up and no node has been chosen, node info is
-                // fetched quietly. isCode=false means no popup and no timeout timer.
+                // fetched quietly. showProgress=false means no popup and no timeout timer.
                 if (mStateService?.state != VpnStateService.State.CONNECTED &&
                     SP.instance.getInt("vpnId") == 0
                 ) {
-                    getVpnInfo(isCode = false)
+                    getVpnInfo(showProgress = false)
                 }
             }
 
@@ -300,7 +300,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 // taps are accepted again.
                 Handler(mainLooper).postDelayed({
                     disDisLinkPop()
-                    val runnable: Runnable =
+                    val onRewarded: Runnable =
                         Runnable {
                             if (RewardAdCache.rewardAd?.isLoad() == true) {
                                 Log.e("aaa", "log: -- 日志 --   复用  激励  广告 ~")
@@ -316,7 +316,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     StartActivityUtils.showRewardAd(this, {
                         ToastUtils.showShort(getString(R.string.AD_load_failure))
                         isConnecting = false
-                    }, runnable)
+                    }, onRewarded)
                 }, 2000)
             } else {
                 getVpnInfo(type = 1)
@@ -355,20 +355,19 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     if (mStateService?.errorState == VpnStateService.ErrorState.NO_ERROR) {
                         val endTime = System.currentTimeMillis()
                         ToolUtils.connectedTime = endTime
-                        val startTime = startLinkTime
-                        val temp = (endTime - startTime) / 1000
-                        Log.e("aaa", "log: -- 日志 --   距离请求的时间差 秒 = $temp")
+                        val elapsedSeconds = (endTime - startLinkTime) / 1000
+                        Log.e("aaa", "log: -- 日志 --   距离请求的时间差 秒 = $elapsedSeconds")
                         // The ranges overlap, and Kotlin's when takes the first match. So 3 s logs
                         // connect_a and 8 s logs connect_b. Integer division truncates, so 3999 ms
                         // gives 3 and falls in connect_a.
-                        when (temp) {
+                        when (elapsedSeconds) {
                             in 0..3 -> logEvent("connect_a")
                             in 3..8 -> logEvent("connect_b")
                             in 8..15 -> logEvent("connect_c")
                             else -> logEvent("connect_e")
                         }
                         uploadError(
-                            temp,
+                            elapsedSeconds,
                             getString(R.string.success),
                             getString(R.string.success),
                             serverName
@@ -516,31 +515,29 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     isConnecting = false
                     updateView(3)
 
-                    mStateService?.errorState?.let { errenum ->
+                    mStateService?.errorState?.let { errorState ->
                         Log.e(
                             "aaa",
-                            "log: -- 日志 --   VPN 链接 错误 -- ${errenum.name}"
+                            "log: -- 日志 --   VPN 链接 错误 -- ${errorState.name}"
                         )
-                        logEvent("connect_failed", errenum.name)
+                        logEvent("connect_failed", errorState.name)
                     }
 
                     if (isChange) {
-                        val startTime = startLinkTime
                         // A zero startLinkTime means no attempt was made in this activity. The
                         // upload carries the seconds from the request to the error. (connectedTime
                         // is always -1 here, after the reset above.)
-                        if (startTime != 0L) {
-                            val endTime = System.currentTimeMillis()
-                            val temp = (endTime - startTime) / 1000
-                            mStateService?.errorState?.let { errenum ->
+                        if (startLinkTime != 0L) {
+                            val elapsedSeconds = (System.currentTimeMillis() - startLinkTime) / 1000
+                            mStateService?.errorState?.let { errorState ->
                                 uploadError(
-                                    temp,
-                                    errenum.name,
-                                    errenum.name,
+                                    elapsedSeconds,
+                                    errorState.name,
+                                    errorState.name,
                                     serverName
                                 )
                             }
-                                ?: uploadError(temp, "empty", "empty", serverName)
+                                ?: uploadError(elapsedSeconds, "empty", "empty", serverName)
                         }
                     }
                 }
@@ -553,7 +550,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     override fun onRestart() {
         super.onRestart()
         try {
-            timeFuncation()
+            resetDailyFlags()
             val pm =
                 this.getSystemService(Context.POWER_SERVICE) as PowerManager
             // Network refresh runs only when the screen is on and unlocked. The availability check
@@ -694,7 +691,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
     private fun getVpnInfo(
         vpnId: Int = SP.instance.getInt("vpnId"),
-        isCode: Boolean = true,
+        showProgress: Boolean = true,
         type: Int = 1
     ) {
         // Stamped before the request is sent, so the elapsed time in changeState covers the
@@ -706,7 +703,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         if (selectVpnId != 0) {
             id = selectVpnId
         }
-        if (isCode) {
+        if (showProgress) {
             showDisLinkPop(type)
             startLinkDownTime()
         }
@@ -716,8 +713,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 // carries the seconds from the request to the failure.
                 isConnecting = false
                 disDisLinkPop()
-                val temp = (System.currentTimeMillis() - startLinkTime) / 1000
-                uploadError(temp, error, error, serverName)
+                val elapsedSeconds = (System.currentTimeMillis() - startLinkTime) / 1000
+                uploadError(elapsedSeconds, error, error, serverName)
             }
         }
     }
@@ -728,11 +725,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private fun showDisLinkPop(type: Int) {
         try {
             disLinkPop?.dismiss()
-            val _xpopupInfo = PopupInfo()
-            _xpopupInfo.b = false
-            _xpopupInfo.c = 22
+            val popupInfo = PopupInfo()
+            popupInfo.b = false
+            popupInfo.c = 22
             val popView: BasePopupView = PopLinkDis(this, type)
-            popView.popupInfo = _xpopupInfo
+            popView.popupInfo = popupInfo
             disLinkPop = popView.show()
         } catch (e: Exception) {
         }
@@ -780,13 +777,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     // 跨天后重置当日的计时标记
-    private fun timeFuncation() {
+    private fun resetDailyFlags() {
         val sp = SP.instance
         val lastReaderDay: String = sp.getString("lastReaderDay")
 
-        val date = Date()
-        val jyDateF = SimpleDateFormat("yyyy-MM-dd")
-        val toDay = jyDateF.format(date)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val toDay = dateFormat.format(Date())
 
         // An empty lastReaderDay means first run, so nothing is reset. Today's date is stored
         // either way.
