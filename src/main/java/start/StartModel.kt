@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.first.net_library.net.Api
 import com.first.net_library.net.ApiResponse
 import config.SecurityUtils
-import ic.b_2
+import ic.AdConfig
 
 /** The remote config as the backend sends it. */
 class StartInfo(
@@ -28,8 +28,8 @@ class StartModel : ViewModel() {
             SecurityUtils.applovinincre = it.applovinincre
             SecurityUtils.greateInt = it.greateInt
             SecurityUtils.greateforeNum = it.greateforeNum
-            b_2.u = it.u
-            b_2.v = it.v
+            AdConfig.centerTemplatePercent = it.u
+            AdConfig.wholeAdClickPercent = it.v
         }
         return response
     }

@@ -12,7 +12,7 @@ import com.lanvevio.vpnbobo.ui.MainActivity
 import com.valtavo.vpnbobo.logic.VpnStateService
 import com.vpnbooster.pro.R
 import config.SecurityUtils
-import ic.b_2
+import ic.AdConfig
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,8 +38,8 @@ class AppHost(config: Map<String, Int> = emptyMap()) {
         SecurityUtils.applovinincre = 50
         SecurityUtils.greateInt = 0
         SecurityUtils.greateforeNum = 50
-        b_2.u = 50
-        b_2.v = 50
+        AdConfig.centerTemplatePercent = 50
+        AdConfig.wholeAdClickPercent = 50
         RewardAdCache.rewardAd = null
         ToolUtils.connectedTime = -1L
         ATSDK.failLoads = false

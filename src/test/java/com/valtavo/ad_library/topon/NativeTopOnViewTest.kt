@@ -8,7 +8,7 @@ import com.anythink.nativead.api.ATNativeImageView
 import com.anythink.nativead.api.ATNativeMaterial
 import com.anythink.nativead.api.NativeAd
 import ic.R
-import ic.b_2
+import ic.AdConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -23,8 +23,8 @@ class NativeTopOnViewTest {
     private val context = RuntimeEnvironment.getApplication()
 
     private fun adView(scenario: String = "main", ad: NativeAd = NativeAd(ATNativeMaterial()), u: Int = 50, v: Int = 50): NativeTopOnView {
-        b_2.u = u
-        b_2.v = v
+        AdConfig.centerTemplatePercent = u
+        AdConfig.wholeAdClickPercent = v
         return NativeTopOnView(context, scenario = scenario, nativeAd = ad)
     }
 
