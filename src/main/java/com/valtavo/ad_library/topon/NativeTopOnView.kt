@@ -61,11 +61,11 @@ class NativeTopOnView @JvmOverloads constructor(
         val adIconImageView = findViewById<FrameLayout>(R.id.native_ad_image)
         val adChoiceView = findViewById<ATNativeImageView>(R.id.native_ad_logo)
 
-        val juhezhuyiView = findViewById<RelativeLayout>(R.id.layout)
+        val parentView = findViewById<RelativeLayout>(R.id.layout)
         // The views are registered with the prepare info before content is filled in, and the
         // click list is attached at the end.
         prepareInfo?.let {
-            it.setParentView(juhezhuyiView)
+            it.setParentView(parentView)
             it.setTitleView(titleView)
             it.setIconView(adIconImageView)
             it.setAdFromView(adFromView)
