@@ -143,9 +143,9 @@ open class AppUtils : p_2, h8.e_2, x1_2, jq2, xp0 {
                 val isCreditCard = if (h5.a_2.b(AppUtils::class.java)) false else try {
                     // Whitespace is removed so card numbers typed in groups, e.g. "4111 1111 1111
                     // 1111", are checked as one 16-digit string.
-                    val distinctInput = e_2.i(view).replace("\\s".toRegex(), "")
+                    val compactInput = e_2.i(view).replace("\\s".toRegex(), "")
                     // Only 12 to 19 characters are considered, the range of card number lengths.
-                    if (distinctInput.length !in 12..19) {
+                    if (compactInput.length !in 12..19) {
                         false
                     } else {
                         var sum = 0
@@ -153,8 +153,8 @@ open class AppUtils : p_2, h8.e_2, x1_2, jq2, xp0 {
                         var allDigits = true
                         // Luhn check from the rightmost digit: every second digit is doubled and
                         // reduced by digit sum, e.g. 7 becomes 14 then 1+4 = 5.
-                        for (i in distinctInput.length - 1 downTo 0) {
-                            var n = distinctInput[i] - '0'
+                        for (i in compactInput.length - 1 downTo 0) {
+                            var n = compactInput[i] - '0'
                             // Any non-digit ends the loop and makes the check false, regardless of
                             // the partial sum.
                             if (n < 0 || n > 9) {
