@@ -17,6 +17,8 @@ import com.anythink.nativead.api.NativeAd
 import ic.R
 import ic.AdConfig
 
+import config.SecurityUtils
+
 class NativeTopOnView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -38,9 +40,9 @@ class NativeTopOnView @JvmOverloads constructor(
         mClickView.clear()
         prepareInfo =  ATNativePrepareInfo()
         if (scenario == "f6318306c12ce7"){
-            // Both template choices depend on the same kind of split; a zero result from AdConfig.Split.randomIndex
-            // selects the centered layout for this scenario only.
-            if (AdConfig.Split.randomIndex(AdConfig.centerTemplatePercent,100-AdConfig.centerTemplatePercent) == 0){
+            // Both template choices depend on the same kind of split; a zero result from
+            // SecurityUtils.randomIndex selects the centered layout for this scenario only.
+            if (SecurityUtils.randomIndex(AdConfig.centerTemplatePercent,100-AdConfig.centerTemplatePercent) == 0){
                 LayoutInflater.from(context).inflate(R.layout.top_ad_center_layout, this)
             }else{
                 LayoutInflater.from(context).inflate(R.layout.top_ad_layout, this)
@@ -89,7 +91,7 @@ class NativeTopOnView @JvmOverloads constructor(
         // unmeasured width at that point.
         val mediaView: View? = adObj.getAdMediaView(adContentImageArea,adContentImageArea.width)
         // Random split decides whether the whole ad or only the button is clickable
-        val clickWholeAd = if(AdConfig.Split.randomIndex(AdConfig.wholeAdClickPercent,100-AdConfig.wholeAdClickPercent) == 0){
+        val clickWholeAd = if(SecurityUtils.randomIndex(AdConfig.wholeAdClickPercent,100-AdConfig.wholeAdClickPercent) == 0){
             true
         } else false
         if (nativeAd.isNativeExpress) {
